@@ -1,0 +1,6 @@
+package com.example.mypatheticdoglife.viewmodel
+
+data class TopBarUiState(
+    val batteryIcon: BatteryLevel,
+    val timeAndDay: String
+)
