@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.navigation.compose.rememberNavController
+import com.example.mypatheticdoglife.ui.screens.AppNavHost
 
 /**
  * MainActivity es el punto de entrada a la aplicación.
@@ -26,7 +28,7 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         setContent {
             // Mostramos la pantalla principal.
-            MainScreen()
+            AppNavHost(navController = rememberNavController())
         }
     }
 }

@@ -71,8 +71,8 @@ class MedicineViewModel(application: Application) : AndroidViewModel(application
             // Stock moves opposite to intake: taking 2 more removes 2 pills, and undoing 1 puts 1
             // back.
             medicineDao.refillOrTakeMedicine(
-                id = medicine.id,
-                amountChange = -delta
+                medicineId = medicine.id,
+                amountRefilled = -delta
             )
             loadStreak(medicine)
         }

@@ -51,3 +51,48 @@ class WardrobeViewModel(application: Application) : AndroidViewModel(application
         }
     }
 }
+
+// images in res
+
+val tops = listOf("topempty", "sweater", "pinktop", "croptop")
+val bottoms = listOf("bottomempty", "bigpockets", "formal", "skirt")
+
+/**
+ * Keys must match the names in tops; a key need not equal its drawable's name.
+ */
+val topsImg = mapOf(
+    "topempty" to R.drawable.topempty,
+    "sweater" to R.drawable.sweater,
+    "pinktop" to R.drawable.redtop,
+    "croptop" to R.drawable.croptop
+)
+
+val bottomsImg = mapOf(
+    "bottomempty" to R.drawable.bottomempty,
+    "bigpockets" to R.drawable.bigpockets,
+    "formal" to R.drawable.formal,
+    "skirt" to R.drawable.skirt
+)
+
+/**
+ * Keys are "<top>_<bottom>" using the names in tops and bottoms; all 16 pairs are listed, so a new
+ * item needs an entry for every partner.
+ */
+val combinations = mapOf(
+    "sweater_bigpockets" to R.drawable.sweater_bigpockets,
+    "sweater_formal" to R.drawable.sweater_formal,
+    "sweater_skirt" to R.drawable.sweater_skirt,
+    "sweater_bottomempty" to R.drawable.sweater_bottomempty,
+    "pinktop_bigpockets" to R.drawable.pinktop_bigpockets,
+    "pinktop_formal" to R.drawable.pinktop_formal,
+    "pinktop_skirt" to R.drawable.pinktop_skirt,
+    "pinktop_bottomempty" to R.drawable.pinktop_bottomempty,
+    "croptop_bigpockets" to R.drawable.croptop_bigpockets,
+    "croptop_formal" to R.drawable.croptop_formal,
+    "croptop_skirt" to R.drawable.croptop_skirt,
+    "croptop_bottomempty" to R.drawable.croptop_bottomempty,
+    "topempty_bigpockets" to R.drawable.topempty_bigpockets,
+    "topempty_formal" to R.drawable.topempty_formal,
+    "topempty_skirt" to R.drawable.topempty_skirt,
+    "topempty_bottomempty" to R.drawable.topempty_bottomempty
+)

@@ -29,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
@@ -42,6 +43,15 @@ import kotlinx.coroutines.delay
 
 val mainScreenImages = listOf(R.drawable.ms_frame1, R.drawable.ms_frame2)
 val mainScreenLowBatteryImg = R.drawable.main_lowbattery
+
+/**
+ * One button of the main screen's side menu; contentDescription is also its visible label.
+ */
+data class SideMenuButton(
+    val icon: ImageVector,
+    val contentDescription: String,
+    val onClick: () -> Unit
+)
 
 @Composable
 fun MainScreen(

@@ -4,34 +4,43 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Battery2Bar
 import androidx.compose.material.icons.filled.Battery4Bar
 import androidx.compose.material.icons.filled.Battery6Bar
 import androidx.compose.material.icons.filled.BatteryAlert
 import androidx.compose.material.icons.filled.BatteryFull
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import com.example.mypatheticdoglife.viewmodel.BatteryLevel
+import com.example.mypatheticdoglife.viewmodel.TopBarUiState
 import com.example.mypatheticdoglife.viewmodel.TopBarViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppNavHost(
     navController: NavHostController,
@@ -87,11 +96,20 @@ fun AppNavHost(
         ) {
             // These route strings must match the ones the screens navigate to; "main" is the start
             // destination.
-            composable("main") { MainScreen(navController) }
+            composable("main") { MainScreen(navController, topBarVM) }
             composable("medicine") { MedicineScreen(navController) }
             composable("wardrobe") { WardrobeScreen(navController) }
             composable("work") { WorkScreen(navController) }
         }
+    }
+}
+
+@Composable
+fun TopBarTitle(state: TopBarUiState) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(state.timeAndDay)
+        Spacer(Modifier.width(8.dp))
+        BatteryIcon(state.batteryIcon)
     }
 }
 

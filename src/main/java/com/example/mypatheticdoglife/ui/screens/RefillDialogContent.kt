@@ -33,7 +33,7 @@ import com.example.mypatheticdoglife.ui.composables.medicine.QuestionLabel
  * after a refill is up to the caller.
  */
 @Composable
-fun RefillDialog(
+fun RefillDialogContent(
     medicineName: String,
     hideDialog: () -> Unit,
     onRefill: (Int) -> Unit

@@ -34,7 +34,9 @@ import com.example.mypatheticdoglife.ui.composables.BackConfirmText
 import com.example.mypatheticdoglife.ui.composables.CategoryMenu
 import com.example.mypatheticdoglife.viewmodel.WardrobeViewModel
 import com.example.mypatheticdoglife.viewmodel.bottoms
+import com.example.mypatheticdoglife.viewmodel.bottomsImg
 import com.example.mypatheticdoglife.viewmodel.tops
+import com.example.mypatheticdoglife.viewmodel.topsImg
 
 /**
  * Wardrobe page that previews the current outfit and lets the user pick a top and a bottom from
@@ -102,7 +104,7 @@ fun WardrobeScreen(
 
         //preview of the current outfit
         Image(
-            painter = painterResource(wardrobeVM.getImageForCombination(selectedTop ?: "empty", selectedBottom ?: "empty")),
+            painter = painterResource(wardrobeVM.getImageForCombination(selectedTop ?: "topempty", selectedBottom ?: "bottomempty")),
             contentDescription = null,
             modifier = Modifier.fillMaxWidth().align(Alignment.BottomCenter),
             contentScale = ContentScale.FillWidth
@@ -110,10 +112,9 @@ fun WardrobeScreen(
 
         //what we wear
         CategoryMenu(
-            labels = listOf("Top", "Bottom"),
-            selected = selected,
-            onSelectedChange = { selected = it },
-            defaultSelected = 0,
+            categories = listOf("Top", "Bottom"),
+            selectedIndex = selected,
+            onCategorySelected = { selected = it },
             modifier = Modifier.align(Alignment.BottomCenter)
                 .heightIn(max = 250.dp)
         ) {
@@ -126,14 +127,14 @@ fun WardrobeScreen(
                 ) {
                     items(tops) { top ->
                         Image(
-                            painter = painterResource(top.imageRes),
+                            painter = painterResource(topsImg.getValue(top)),
                             contentDescription = null,
                             modifier = Modifier.size(120.dp)
                                 .clickable {
-                                    selectedTop = top.name
+                                    selectedTop = top
                                     // Storing the choice in the view model makes outfitState emit,
                                     // which redraws the preview.
-                                    wardrobeVM.setTop(top.name)
+                                    wardrobeVM.setTop(top)
                                 }
                                 .clip(RoundedCornerShape(12.dp))
                         )
@@ -148,12 +149,12 @@ fun WardrobeScreen(
                     horizontalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
                     items(bottoms) { bottom ->
-                        Image(painter = painterResource(bottom.imageRes),
+                        Image(painter = painterResource(bottomsImg.getValue(bottom)),
                             contentDescription = null,
                             modifier = Modifier.size(120.dp)
                                 .clickable {
-                                    selectedBottom = bottom.name
-                                    wardrobeVM.setBottom(bottom.name)
+                                    selectedBottom = bottom
+                                    wardrobeVM.setBottom(bottom)
                                 }
                                 .clip(RoundedCornerShape(12.dp))
                         )

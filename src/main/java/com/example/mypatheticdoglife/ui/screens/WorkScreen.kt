@@ -53,17 +53,17 @@ fun WorkScreen(nav: NavController, workVM: WorkViewModel = viewModel()) {
 
     var showConfirm by remember { mutableStateOf(false) }
     val backText = BackConfirmText(
-        title = "Are you sure you want to leave?",
-        body = "You still have some work to do..",
-        primaryCta = "Proceed",
-        cancelCta = "Cancel"
+        popUpTitle = "Are you sure you want to leave?",
+        popUpText = "You still have some work to do..",
+        leavePageTitle = "Proceed",
+        stayOnPageTitle = "Cancel"
     )
 
     // Back is intercepted only while running; otherwise default back navigation applies.
     BackHandler(enabled = state.isRunning) { showConfirm = true }
     if (showConfirm) {
         BackConfirmDialog(
-            text = backText,
+            backConfirmText = backText,
             onDismiss = { showConfirm = false },
             nav = nav
         )
@@ -124,8 +124,8 @@ fun WorkScreen(nav: NavController, workVM: WorkViewModel = viewModel()) {
             modifier = Modifier
                 .align(Alignment.TopStart)
                 .padding(12.dp),
-            allowed = state.isRunning,
-            confirm = backText
+            needsConfirmation = state.isRunning,
+            backConfirmationText = backText
         )
 
         // white noise toggle during running
