@@ -5,6 +5,8 @@
 # top-level functions through them.
 set -euo pipefail
 target=$1
+# Already done for this set of AARs (the stamp goes with mvn clean).
+[ "$target/unpacked.stamp" -nt "$target/aars" ] && exit 0
 classes=$target/classes
 work=$target/aar-work
 rm -rf "$work" "$target/aar-res"
@@ -34,3 +36,4 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 rm -rf "$work"
+touch "$target/unpacked.stamp"
