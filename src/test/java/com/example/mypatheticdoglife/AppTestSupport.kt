@@ -1,9 +1,12 @@
 package com.example.mypatheticdoglife
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -48,6 +51,15 @@ fun ComposeTestRule.clickText(text: String) {
     onNodeWithText(text).performClick()
     waitForIdle()
 }
+
+/** What the activity's window shows (needs Robolectric's native graphics). */
+fun AndroidComposeTestRule<*, MainActivity>.screenshot(): Bitmap {
+    waitForIdle()
+    val view = activity.window.decorView
+    return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+}
+
+fun AndroidComposeTestRule<*, MainActivity>.screenPixel(x: Int, y: Int): Int = screenshot().getPixel(x, y)
 
 /** Opens a screen through the main screen's side menu, whose icons carry the screens' names. */
 fun ComposeTestRule.open(screen: String) {
