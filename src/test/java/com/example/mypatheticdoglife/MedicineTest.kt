@@ -206,4 +206,15 @@ class MedicineViewModelTest {
         take("Iron", today, 2)
         awaitMain { vm.globalStreak.value == 2 }
     }
+
+    @Test
+    fun zeroDoseEndsTheStreakCountsInsteadOfLoopingBack() {
+        add("Iron", 20, 1)
+        take("Iron", today, 1)
+        awaitMain { vm.globalStreak.value == 1 }
+        vm.addNewMedicine(medicine("Iron").id, "Iron", 19, 0, "")
+        awaitMain { medicine("Iron").pillsPerDay == 0 && vm.globalStreak.value == 0 }
+        vm.loadStreak(medicine("Iron"))
+        awaitMain { vm.streaks.value[medicine("Iron").id] == 0 }
+    }
 }

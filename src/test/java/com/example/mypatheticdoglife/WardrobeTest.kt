@@ -82,6 +82,13 @@ class WardrobeViewModelTest {
     }
 
     @Test
+    fun topThenBottomAtOnceKeepsBoth() {
+        vm.setTop("croptop")
+        vm.setBottom("skirt")
+        awaitMain { runBlocking { store.outfitFlow.first() } == OutfitSelection("croptop", "skirt") }
+    }
+
+    @Test
     fun clearOutfitEmptiesTheStore() {
         vm.setTop("croptop")
         awaitMain { runBlocking { store.outfitFlow.first() }.top == "croptop" }

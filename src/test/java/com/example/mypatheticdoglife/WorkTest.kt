@@ -67,17 +67,24 @@ class WorkTest {
     }
 
     @Test
-    fun musicButtonPlaysAndPausesTheLoopingSound() {
+    fun musicButtonPlaysAndPausesTheLoopingSoundUntilTheTimerEnds() {
         var player: MediaPlayer? = null
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2_000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
-        startTimer(45)
+        startTimer(15)
         rule.onNodeWithContentDescription("White noise off").performClick()
         rule.onNodeWithContentDescription("White noise on").assertIsDisplayed()
         assertTrue(player!!.isPlaying && player!!.isLooping)
         rule.onNodeWithContentDescription("White noise on").performClick()
         rule.onNodeWithContentDescription("White noise off").assertIsDisplayed()
         assertFalse(player!!.isPlaying)
+        // Still on when the timer ends: the sound stops with it, and the next run starts silent.
+        rule.onNodeWithContentDescription("White noise off").performClick()
+        advanceMain(Duration.ofMinutes(17))
+        rule.onNodeWithText(picker).assertIsDisplayed()
+        assertFalse(player!!.isPlaying)
+        startTimer(30)
+        rule.onNodeWithContentDescription("White noise off").assertIsDisplayed()
     }
 
     @Test

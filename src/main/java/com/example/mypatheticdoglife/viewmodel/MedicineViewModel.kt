@@ -85,7 +85,8 @@ class MedicineViewModel(application: Application) : AndroidViewModel(application
         }
     }
     private suspend fun calculateStrictGlobalStreak(medicines: List<Medicine>): Int {
-        if (medicines.isEmpty()) return 0
+        // With no daily dose to take, every day would count as complete without end.
+        if (medicines.none { it.pillsPerDay > 0 }) return 0
 
         var streak = 0
         var cursor = LocalDate.now()
@@ -113,7 +114,7 @@ class MedicineViewModel(application: Application) : AndroidViewModel(application
             .getAllDaysForMedicine(medicine.id)
             .associate { it.date to it.taken }
 
-        if (map.isEmpty()) return 0
+        if (map.isEmpty() || medicine.pillsPerDay <= 0) return 0
 
         val today = LocalDate.now()
         var streak = 0
@@ -154,5 +155,8 @@ class MedicineViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             medicineDao.deleteMedicine(medicine)
         }
+    }
+    override fun onCleared() {
+        db.close()
     }
 }

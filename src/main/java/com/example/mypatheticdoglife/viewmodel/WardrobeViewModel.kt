@@ -8,12 +8,16 @@ import com.example.mypatheticdoglife.data.datastore.OutfitSelection
 import com.example.mypatheticdoglife.data.datastore.OutfitStore
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class WardrobeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val store = OutfitStore(application.applicationContext)
+    private val saving = Mutex()
 
     /**
      * Holds a default OutfitSelection until the store emits. Collection continues for 5 seconds
@@ -45,9 +49,11 @@ class WardrobeViewModel(application: Application) : AndroidViewModel(application
 
     private fun update(transform: (OutfitSelection) -> OutfitSelection) {
         viewModelScope.launch {
-            // Reads the cached value, which is still the default if the store has not emitted yet.
-            val updated = transform(outfitState.value)
-            store.saveOutfit(updated)
+            // Reads the stored value, one change at a time, so a quick second change keeps the first.
+            saving.withLock {
+                val updated = transform(store.outfitFlow.first())
+                store.saveOutfit(updated)
+            }
         }
     }
 }

@@ -80,6 +80,13 @@ fun WorkScreen(nav: NavController, workVM: WorkViewModel = viewModel()) {
             mp = null
         }
     }
+    // The toggle is hidden once the timer ends, so the sound stops with it.
+    LaunchedEffect(state.isRunning) {
+        if (!state.isRunning) {
+            mp?.pause()
+            whiteOn = false
+        }
+    }
 
     // animations during running
     var bumpStage by remember { mutableIntStateOf(0) }   // 0,1,2
