@@ -156,7 +156,4 @@ class MedicineViewModel(application: Application) : AndroidViewModel(application
             medicineDao.deleteMedicine(medicine)
         }
     }
-    override fun onCleared() {
-        db.close()
-    }
 }
