@@ -1,10 +1,20 @@
 package com.example.mypatheticdoglife.data.datastore
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top-level delegate so every Context shares one DataStore for outfit_store; a second instance on
+ * that file would fail.
+ */
+internal val Context.outfitDataStore: DataStore<Preferences>
+        by preferencesDataStore(name = "outfit_store")
 
 class OutfitStore(private val context: Context) {
     private object Keys {
