@@ -61,7 +61,7 @@ fun MainScreen(
 ) {
     //Viewmodels
     val topBarUiState by topBarVM.uiState.collectAsState()
-    val MainUiState by mainVM.uiState.collectAsState()
+    val mainUiState by mainVM.uiState.collectAsState()
 
     // Interaction source for taps on the main area (no ripple)
     val interaction = remember { MutableInteractionSource() }
@@ -114,7 +114,7 @@ fun MainScreen(
             // The 50dp offset pushes the image's bottom edge below the screen. FillWidth scales it
             // to the full width.
             Image(
-                painter = painterResource(MainUiState.mainImageSource),
+                painter = painterResource(mainUiState.mainImageSource),
                 contentDescription = null,
                 modifier = Modifier
                     .align(Alignment.BottomCenter)
@@ -123,7 +123,7 @@ fun MainScreen(
                 contentScale = ContentScale.FillWidth,
             )
             Text(
-                text = MainUiState.line,
+                text = mainUiState.line,
                 modifier = Modifier.padding(start = 12.dp, top = 150.dp)
             )
         }

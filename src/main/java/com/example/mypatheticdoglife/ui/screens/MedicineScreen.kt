@@ -300,7 +300,7 @@ fun MenuItemStock(
     /**
      * Display mode mask for this medicine, kept across recreation per medicine id.
      */
-    val clickedMaskDelegate = rememberSaveable(medicineItem.id) { mutableIntStateOf(0) }
+    val clickedMask = rememberSaveable(medicineItem.id) { mutableIntStateOf(0) }
 
     // Plain remember, not rememberSaveable, so an open dialog closes again when the activity is
     // recreated.
